@@ -400,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
 
                             int mphvar = (int) (s*0.621371);
 
-                            title = String.valueOf(s);
+                            title = String.valueOf(isMile ? mphvar : s);
 
-                            // The width is measured on the km/h string.
+                            // The width is measured on the string that is drawn.
                             int measurement = (int) (Math.ceil(paint.measureText(title)));
 
                             if(isMile) {

@@ -39,7 +39,7 @@ abstract class RewardedProvider<AdType>(protected val phScope: CoroutineScope) {
         isLoading.set(true)
     }
 
-    fun onLoadingFinished(rewardedAd: AdType) {
+    fun onLoadingFinished(rewardedAd: AdType?) {
         isLoading.set(false)
     }
 

@@ -384,7 +384,7 @@ internal class ExternalUtilsImpl : ExternalUtils {
                 return try {
                     // initialize=false loads the class without running its static initializers
                     // before the Activity check.
-                    val destinationClass = Class.forName(destinationActivity, false, javaClass.classLoader)
+                    val destinationClass = Class.forName(destinationActivity, false, this@ExternalUtilsImpl.javaClass.classLoader)
                     if (Activity::class.java.isAssignableFrom(destinationClass)) {
                         Timber.tag("PremiumHelper").d("dest_activity from intent is a valid activity. Returned to the caller.")
                         // Removing the extra makes the redirect one-shot for this intent.

@@ -108,7 +108,7 @@ object PhUtilsKt {
         // A new AskPermissions is created for each request.
         AskPermissions(activity).requestPermissions(
             permissions = permissions,
-            callback = callback
+            onPermissionResult = callback
         )
     }
 

@@ -76,9 +76,9 @@ internal class ApplovinRewardedProvider(
             onLoadingFinished(null)
             loadingCallback.onLoadingFailed(activity, PhAdError.LoadAdError(error.message))
 
-            // The awaiting caller receives the failure as a plain Throwable that carries the SDK
+            // The awaiting caller receives the failure as an exception that carries the SDK
             // message.
-            continuation.resumeWithException(Throwable(error.message))
+            continuation.resumeWithException(RuntimeException(error.message))
         }
 
         override fun onAdClicked(ad: MaxAd) = Unit

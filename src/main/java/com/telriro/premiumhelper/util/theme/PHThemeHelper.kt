@@ -36,7 +36,7 @@ class PHThemeHelper(private val context: Context) {
     fun saveTheme(appCompatActivity: AppCompatActivity, phTheme: PHTheme, isDark: Boolean) {
         val key = if (isDark) "dark_theme" else "light_theme"
         // Unset colors are filled from the activity's theme attributes before saving. The support
-        // button colors and premiumSecondaryTextColor are copied as given and may stay null.
+        // button colors are copied as given and may stay null.
         val updatedTheme = phTheme.withDefaultColors(appCompatActivity)
         val themeJson = gson.toJson(updatedTheme)
         prefs.edit().putString(key, themeJson).apply()
@@ -87,6 +87,10 @@ class PHThemeHelper(private val context: Context) {
             premiumPrimaryTextColor = premiumPrimaryTextColor ?: getThemeColorFromXML(
                 activity,
                 R.attr.premium_offer_primary_text_color
+            ),
+            premiumSecondaryTextColor = premiumSecondaryTextColor ?: getThemeColorFromXML(
+                activity,
+                R.attr.premium_offer_secondary_text_color
             ),
             supportSendBtnBgColor = this.supportSendBtnBgColor,
             supportSendBtnTextColor = this.supportSendBtnTextColor,

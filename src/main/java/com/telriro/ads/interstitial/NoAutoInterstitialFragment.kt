@@ -1,0 +1,6 @@
+package com.telriro.ads.interstitial
+
+/**
+ * Marks a fragment on which no interstitial is shown automatically.
+ */
+interface NoAutoInterstitialFragment

@@ -1,0 +1,36 @@
+// Stand-in for the AppLovin MAX SDK (not rebuilt here): initialization, plus one-shot test
+// hooks that make the next load or show fail.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.applovin.mediation.StandInMaxAd;
+
+public class AppLovinSdk {
+    private static AppLovinSdk instance;
+
+    private AppLovinSdk() {
+    }
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) instance = new AppLovinSdk();
+        return instance;
+    }
+
+    public void initializeSdk(SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
+    }
+
+    public static void failNextLoad(int code, String message) {
+        StandInMaxAd.armLoadFailure(code, message);
+    }
+
+    public static void failNextShow(int code, String message) {
+        StandInMaxAd.armShowFailure(code, message);
+    }
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration config);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): an ad request (carries nothing).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    AdRequest() {
+    }
+
+    public static class Builder {
+        public Builder() {
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
