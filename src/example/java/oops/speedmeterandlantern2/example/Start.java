@@ -61,7 +61,7 @@ public class Start {
     }
 
     /** Lets the app's own threads run for ms milliseconds, handling what they post. */
-    static void run(long ms) throws InterruptedException {
+    public static void run(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
