@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -67,24 +68,32 @@ public class SettingTest {
         return sp("SaveSate");
     }
 
-    private void start() throws Exception {
+    private void start() {
         sp().edit().putBoolean("agreement", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        Start.run(100);
     }
 
     // The gear on the main screen, which pauses while the settings screen is in front.
     private setting open() {
         click(main.get(), R.id.setting);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        Intent intent = next(main.get());
+        assertEquals(setting.class.getName(), intent.getComponent().getClassName());
         main.pause();
         sc = Robolectric.buildActivity(setting.class, intent).setup();
         return sc.get();
     }
 
-    private void back() throws Exception {
+    private void back() {
         main.resume();
-        Start.run(300);
+    }
+
+    // Polls the main screen, whose texts come from its render thread.
+    private void shown(int id, String expected) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !expected.equals(text(main.get(), id)); ) {
+            Start.run(50);
+        }
+        assertEquals(expected, text(main.get(), id));
     }
 
     private static void click(Activity a, int id) {
@@ -179,7 +188,7 @@ public class SettingTest {
         assertEquals(70, sp().getInt("limitValue", 0));
         assertArrayEquals(new long[] {40, 5000, 12345}, stored());
         back();
-        assertEquals("TOTAL: 12.3 km", text(main.get(), R.id.totaldistance));
+        shown(R.id.totaldistance, "TOTAL: 12.3 km");
         assertEquals("TRIP: 5.0 km", text(main.get(), R.id.dist));
         assertEquals("MAX: 40 km/h", text(main.get(), R.id.maxspeed));
         assertFalse(text(main.get(), R.id.textViewTime).isEmpty());
@@ -231,7 +240,7 @@ public class SettingTest {
             assertArrayEquals(v, stored());
         }
         back();
-        assertEquals("TOTAL: 0.0 mi", text(main.get(), R.id.totaldistance));
+        shown(R.id.totaldistance, "TOTAL: 0.0 mi");
         assertEquals("MAX: 0 mph", text(main.get(), R.id.maxspeed));
     }
 
