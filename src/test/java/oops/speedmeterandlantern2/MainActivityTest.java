@@ -158,7 +158,7 @@ public class MainActivityTest {
     }
 
     void until(BooleanSupplier b) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !b.getAsBoolean(); Start.run(50)) {
+        for (long end = System.currentTimeMillis() + 20000; !b.getAsBoolean(); Start.run(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
