@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (not rebuilt here): interstitial ad; loads for any ad unit
-// id and shows by posting the callbacks in order, unless AppLovinSdk.failNext* was armed.
+// id and shows by posting the callbacks in order, unless AppLovinSdk.failNext* was armed. The
+// rewarded ad extends it with the reward.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -14,13 +15,17 @@ import com.applovin.mediation.StandInMaxAd;
 
 public class MaxInterstitialAd {
     private final String adUnitId;
-    private final MaxAd ad;
-    private MaxAdListener listener;
+    final MaxAd ad;
+    MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
 
     public MaxInterstitialAd(String adUnitId) {
+        this(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    MaxInterstitialAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
-        this.ad = new StandInMaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
+        this.ad = new StandInMaxAd(adUnitId, format);
     }
 
     public void setListener(MaxAdListener listener) {
@@ -54,12 +59,17 @@ public class MaxInterstitialAd {
         post(() -> {
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         });
+        reward();
         post(() -> {
             if (listener != null) listener.onAdHidden(ad);
         });
     }
 
-    private static void post(Runnable r) {
+    /** Posts the reward between display and hide; interstitials have none. */
+    void reward() {
+    }
+
+    static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 }

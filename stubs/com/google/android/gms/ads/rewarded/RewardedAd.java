@@ -4,75 +4,21 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StandInFullScreenAd;
 
-public class RewardedAd {
-    private final String adUnitId;
-    private OnPaidEventListener paidListener;
-    private FullScreenContentCallback callback;
-
+public class RewardedAd extends StandInFullScreenAd {
     private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        LoadAdError error = MobileAds.takeLoadFailure();
-        if (error != null) {
-            post(() -> loadCallback.onAdFailedToLoad(error));
-        } else {
-            RewardedAd ad = new RewardedAd(adUnitId);
-            post(() -> loadCallback.onAdLoaded(ad));
-        }
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return new ResponseInfo(RewardedAd.class.getName());
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidListener = listener;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
+        load(new RewardedAd(adUnitId), loadCallback);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        AdError error = MobileAds.takeShowFailure();
-        if (error != null) {
-            post(() -> {
-                if (callback != null) callback.onAdFailedToShowFullScreenContent(error);
-            });
-            return;
-        }
-        post(() -> {
-            if (callback != null) callback.onAdShowedFullScreenContent();
-        });
-        post(() -> {
-            if (callback != null) callback.onAdImpression();
-        });
-        post(() -> {
-            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, "USD", 0));
-        });
-        post(() -> {
+        showStandIn(() -> {
             if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
                 @Override
                 public String getType() {
@@ -85,12 +31,5 @@ public class RewardedAd {
                 }
             });
         });
-        post(() -> {
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }
