@@ -1,10 +1,9 @@
 // Stand-in only (no such class in the AppLovin MAX SDK): the plain ad, error and reward the
-// stand-in hands out, and the one-shot failure hooks armed through AppLovinSdk.
+// stand-in hands out, and the one-shot load failure hook armed through AppLovinSdk.
 package com.applovin.mediation;
 
 public final class StandInMaxAd implements MaxAd {
     private static MaxError nextLoadError;
-    private static MaxError nextShowError;
 
     private final String adUnitId;
     private final MaxAdFormat format;
@@ -38,21 +37,10 @@ public final class StandInMaxAd implements MaxAd {
         nextLoadError = new Failure(code, message);
     }
 
-    public static synchronized void armShowFailure(int code, String message) {
-        nextShowError = new Failure(code, message);
-    }
-
     // Reads and clears the armed load failure (null when none).
     public static synchronized MaxError takeLoadFailure() {
         MaxError error = nextLoadError;
         nextLoadError = null;
-        return error;
-    }
-
-    // Reads and clears the armed show failure (null when none).
-    public static synchronized MaxError takeShowFailure() {
-        MaxError error = nextShowError;
-        nextShowError = null;
         return error;
     }
 

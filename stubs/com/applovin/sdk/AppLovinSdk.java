@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin MAX SDK (not rebuilt here): initialization, plus one-shot test
-// hooks that make the next load or show fail.
+// Stand-in for the AppLovin MAX SDK (not rebuilt here): initialization, plus a one-shot test
+// hook that makes the next load fail.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -24,10 +24,6 @@ public class AppLovinSdk {
 
     public static void failNextLoad(int code, String message) {
         StandInMaxAd.armLoadFailure(code, message);
-    }
-
-    public static void failNextShow(int code, String message) {
-        StandInMaxAd.armShowFailure(code, message);
     }
 
     public interface SdkInitializationListener {

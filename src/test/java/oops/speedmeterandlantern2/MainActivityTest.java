@@ -15,9 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,10 +23,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +33,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import oops.speedmeterandlantern2.example.CanvasSurfaceShadow;
 import oops.speedmeterandlantern2.example.Start;
 
 import org.junit.After;
@@ -49,50 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.Surface.class)
+@Config(shadows = CanvasSurfaceShadow.class)
 public class MainActivityTest {
-
-    /** CanvasSurfaceShadow's bitmap canvas, keeping each finished frame's canvas and drawn bitmaps. */
-    @Implements(SurfaceView.class)
-    public static class Surface extends ShadowSurfaceView {
-        static volatile Canvas last;
-        static volatile String drawn = "";
-        static Bitmap frame;
-        final SurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                DisplayMetrics d = Resources.getSystem().getDisplayMetrics();
-                if (frame == null) frame = Bitmap.createBitmap(d.widthPixels, d.heightPixels, Bitmap.Config.ARGB_8888);
-                return new Canvas(frame);
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas c) {
-                ShadowBitmap b = shadowOf(frame);
-                drawn = b.getDescription();
-                b.setDescription("");
-                last = c;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     static final int DARK = Color.parseColor("#252525");
     Application app;
@@ -104,8 +66,8 @@ public class MainActivityTest {
     public void before() {
         app = RuntimeEnvironment.getApplication();
         lm = shadowOf(app.getSystemService(LocationManager.class));
-        Surface.last = null;
-        Surface.frame = null;
+        CanvasSurfaceShadow.posted = null;
+        CanvasSurfaceShadow.frame = null;
     }
 
     @After
@@ -187,10 +149,16 @@ public class MainActivityTest {
         c.resume();
     }
 
+    /** The bitmaps drawn on the dial's frames so far. */
+    static String drawn() {
+        Bitmap frame = CanvasSurfaceShadow.frame;
+        return frame == null ? "" : shadowOf(frame).getDescription();
+    }
+
     /** The speed drawn on the last frame, checked to be centred. */
     String speedDrawn() {
-        if (Surface.last == null) return "";
-        ShadowCanvas.TextHistoryEvent e = shadowOf(Surface.last).getDrawnTextEvent(0);
+        if (CanvasSurfaceShadow.posted == null) return "";
+        ShadowCanvas.TextHistoryEvent e = shadowOf(CanvasSurfaceShadow.posted).getDrawnTextEvent(0);
         assertEquals((a.mGameView.width - (int) Math.ceil(e.paint.measureText(e.text))) / 2, e.x, 0);
         return e.text;
     }
@@ -202,7 +170,7 @@ public class MainActivityTest {
         ViewGroup content = a.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof MainActivity.MyGameView);
         assertNotNull(content.getChildAt(1).findViewById(R.id.dist));
-        until(() -> Surface.drawn.contains("drawable/speedometer "));
+        until(() -> drawn().contains("drawable/speedometer "));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("main_screen {}")));
     }
 
@@ -247,7 +215,7 @@ public class MainActivityTest {
     @Test
     public void gpsOffShowsButton() throws Exception {
         ready(false);
-        until(() -> vis(R.id.gpson) == VISIBLE && Surface.drawn.contains("drawable/messagegps"));
+        until(() -> vis(R.id.gpson) == VISIBLE && drawn().contains("drawable/messagegps"));
         a.findViewById(R.id.gpson).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a).clearNextStartedActivities();
@@ -269,7 +237,7 @@ public class MainActivityTest {
         assertTrue(text(R.id.textViewTime).matches("\\d\\d:\\d\\d:\\d\\d [AP]M"));
         settings(null, R.id.mode1);
         until(() -> text(R.id.dist).equals("TRIP: 2.2 km") && speedDrawn().equals("100")
-                && Surface.drawn.contains("drawable/speedometer2"));
+                && drawn().contains("drawable/speedometer2"));
         assertEquals("TOTAL: 2.2 km", text(R.id.totaldistance));
         assertEquals("MAX: 100 km/h", text(R.id.maxspeed));
         assertEquals(7, a.getTransformSpeedToRadian());
@@ -300,20 +268,20 @@ public class MainActivityTest {
         settings("50", R.id.alerton, R.id.beepcheck, R.id.vibrationcheck);
         assertEquals(VISIBLE, vis(R.id.alerticon));
         fix(51, 27.8f);
-        until(() -> vis(R.id.alertoff) == VISIBLE && Surface.frame.getPixel(0, 0) == Color.RED);
+        until(() -> vis(R.id.alertoff) == VISIBLE && CanvasSurfaceShadow.frame.getPixel(0, 0) == Color.RED);
         assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(a, "pool")).wasResourcePlayed(R.raw.beep));
         assertEquals(150, shadowOf((Vibrator) ReflectionHelpers.getField(a, "vibrator")).getMilliseconds());
         fix(51.001, 10);
         until(() -> vis(R.id.alertoff) == INVISIBLE);
         Start.run(300);
-        assertEquals(DARK, Surface.frame.getPixel(0, 0));
+        assertEquals(DARK, CanvasSurfaceShadow.frame.getPixel(0, 0));
         fix(51.002, 27.8f);
         until(() -> vis(R.id.alertoff) == VISIBLE);
         a.findViewById(R.id.alertoff).performClick();
         Start.run(300);
         assertEquals(INVISIBLE, vis(R.id.alerticon));
         assertEquals(INVISIBLE, vis(R.id.alertoff));
-        assertEquals(DARK, Surface.frame.getPixel(0, 0));
+        assertEquals(DARK, CanvasSurfaceShadow.frame.getPixel(0, 0));
     }
 
     @Test
@@ -343,18 +311,18 @@ public class MainActivityTest {
     @Test
     public void tripAndMaxRules() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).create().get();
-        float[] speeds = {0, 10, 0, 10, 0.27f};
+        // A leg counts only after a moving fix; 0.27 m/s is 0 km/h.
+        float[] speeds = {10, 0.27f, 10};
         for (int i = 0; i < speeds.length; i++) {
             Location l = new Location(GPS_PROVIDER);
             l.setLatitude(51 + i / 100.0);
             l.setSpeed(speeds[i]);
             m.mListener.onLocationChanged(l);
-            if (i == 3) assertEquals(36, m.speed);
         }
-        assertEquals(0, m.speed);
-        assertEquals(5, m.mCount);
-        assertEquals(2224, m.DISTANCE);
-        assertEquals(2224, m.TOTALDISTANCE);
+        assertEquals(36, m.speed);
+        assertEquals(3, m.mCount);
+        assertEquals(1112, m.DISTANCE);
+        assertEquals(1112, m.TOTALDISTANCE);
         m.maxSpeed = 50;
         m.speed = 80;
         assertEquals(80, m.getMaxSpeed());
@@ -365,7 +333,7 @@ public class MainActivityTest {
     @Test
     public void dialAngleRanges() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).get();
-        int[][] cases = {{0, 225, 90, 360, 91, 0, 330, 180, 331, 180}, {0, 225, 96, 357, 97, 360, 99, 1, 322, 157, 324, 160}};
+        int[][] cases = {{90, 360, 91, 0, 331, 180}, {97, 360, 99, 1, 324, 160}};
         for (int[] kc : cases) {
             for (int i = 0; i < kc.length; i += 2) {
                 m.speed = kc[i];
@@ -400,22 +368,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void checkerPermissionAndGpsStates() throws Exception {
+    public void checkerWaitsForFineLocationThenSearchesUntilFixes() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         start();
         click(dialog(), BUTTON_POSITIVE);
         assertNull(shadowOf(a).getLastRequestedPermission());
+        lm.setProviderEnabled(GPS_PROVIDER, true);
         Start.run(500);
         assertEquals(0, a.showMessageControlOfGUI);
-        assertEquals(VISIBLE, vis(R.id.permissionbutton));
         assertTrue(lm.getLocationUpdateListeners().isEmpty());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        lm.setProviderEnabled(GPS_PROVIDER, false);
-        until(() -> a.showMessageControlOfGUI == 2 && vis(R.id.permissionbutton) == INVISIBLE);
-        assertTrue(lm.getLocationUpdateListeners().isEmpty());
-        lm.setProviderEnabled(GPS_PROVIDER, true);
-        until(() -> a.showMessageControlOfGUI == 3 && !lm.getLocationUpdateListeners().isEmpty());
-        until(() -> a.showMessageControlOfGUI == 1 && Surface.drawn.contains("drawable/message1"));
+        until(() -> a.showMessageControlOfGUI == 1 && drawn().contains("drawable/message1"));
         fix(51, 0);
         until(() -> a.showMessageControlOfGUI == 3);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,11 +21,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.telriro.premium.PremiumActivity;
 import com.telriro.premiumhelper.BuildConfig;
 import com.telriro.premiumhelper.PremiumHelper;
-import com.telriro.premiumhelper.configuration.ConfigurationEntry;
+import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 import com.telriro.premiumhelper.support.ContactSupportActivity;
 import com.telriro.sampleapp.utils.PhUtilsKt;
 
@@ -60,12 +62,18 @@ public class SettingTest {
         main.stop().destroy();
     }
 
-    private static SharedPreferences sp(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    private static SharedPreferences sp() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SaveSate", 0);
     }
 
-    private static SharedPreferences sp() {
-        return sp("SaveSate");
+    // Distinct addresses for each pair, so that a swap fails.
+    private static void distinctAddresses() {
+        Application app = RuntimeEnvironment.getApplication();
+        PremiumHelper.initialize(app, new PremiumHelperConfiguration.Builder(app, false)
+                .setValue(BuildConfig.PH_PRIVACY_URL, "https://example.com/privacy")
+                .setValue(BuildConfig.PH_TERMS_URL, "https://example.com/terms")
+                .setValue(BuildConfig.PH_SUPPORT_EMAIL, "support@example.com")
+                .setValue(BuildConfig.PH_SUPPORT_VIP_EMAIL, "vip@example.com").build());
     }
 
     private void start() {
@@ -115,10 +123,6 @@ public class SettingTest {
 
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static <T> T config(ConfigurationEntry<T> entry) {
-        return PremiumHelper.getInstance().getConfiguration().get(entry);
     }
 
     private static long count(String event) {
@@ -245,6 +249,20 @@ public class SettingTest {
     }
 
     @Test
+    public void rateDialogWaitsForTheScreenToComeBack() throws Exception {
+        start();
+        setting s = open();
+        confirm(s, R.id.resetmax).getButton(BUTTON_POSITIVE).performClick();
+        idle();
+        sc.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(rateDialog(s));
+        sc.restart().resume();
+        idle();
+        assertTrue(rateDialog(s).isShowing());
+    }
+
+    @Test
     public void resetWithoutAdOrRateDialogStillResets() throws Exception {
         sp().edit().putInt("maxspeed", 40).commit();
         start();
@@ -272,7 +290,10 @@ public class SettingTest {
         idle();
         click(p, R.id.btnCta);
         assertFalse(p.isFinishing() || PhUtilsKt.hasActivePurchase());
-        BillingClient.setStandInPurchase(config(BuildConfig.PH_MAIN_SKU));
+        BillingClient.setStandInPurchase("", Purchase.PurchaseState.PENDING);
+        click(p, R.id.btnCta);
+        assertFalse(p.isFinishing() || PhUtilsKt.hasActivePurchase());
+        BillingClient.setStandInPurchase("");
         click(p, R.id.btnCta);
         assertTrue(p.isFinishing() && PhUtilsKt.hasActivePurchase());
         sc.resume();
@@ -293,14 +314,10 @@ public class SettingTest {
         assertTrue(form.isShowing());
         form.getButton(BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("0000000000", sp(s.getPackageName() + "_preferences").getString("IABTCF_PurposeConsents", null));
         assertEquals(1, count("consent_updated"));
     }
 
-    @Test
-    public void customerSupportSendsEmail() throws Exception {
-        start();
-        setting s = open();
+    private static String email(setting s) {
         click(s, R.id.customerSupport);
         Intent intent = next(s);
         assertEquals(ContactSupportActivity.class.getName(), intent.getComponent().getClassName());
@@ -310,9 +327,19 @@ public class SettingTest {
         Intent mail = next(c);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertArrayEquals(new String[] {config(BuildConfig.PH_SUPPORT_EMAIL)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Needle stuck", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(c.isFinishing());
+        return String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void customerSupportSendsEmailToSupportOrVip() throws Exception {
+        distinctAddresses();
+        start();
+        setting s = open();
+        assertEquals("support@example.com", email(s));
+        PremiumHelper.getInstance().getPreferences().onPurchaseCompleted();
+        assertEquals("vip@example.com", email(s));
     }
 
     @Test
@@ -333,15 +360,16 @@ public class SettingTest {
 
     @Test
     public void privacyAndTermsOpenBrowser() throws Exception {
+        distinctAddresses();
         start();
         setting s = open();
         click(s, R.id.privacy);
         Intent intent = next(s);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(config(BuildConfig.PH_PRIVACY_URL), intent.getDataString());
+        assertEquals("https://example.com/privacy", intent.getDataString());
         click(s, R.id.termsbutton);
         intent = next(s);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(config(BuildConfig.PH_TERMS_URL), intent.getDataString());
+        assertEquals("https://example.com/terms", intent.getDataString());
     }
 }

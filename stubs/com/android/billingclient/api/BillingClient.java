@@ -12,6 +12,7 @@ import java.util.List;
 
 public class BillingClient {
     private static String standInPurchase;
+    private static volatile int standInPurchaseState;
 
     private final PurchasesUpdatedListener listener;
 
@@ -24,8 +25,14 @@ public class BillingClient {
     }
 
     // Test hook: purchase flows for this product id succeed until cleared with null.
-    public static synchronized void setStandInPurchase(String productId) {
+    public static void setStandInPurchase(String productId) {
+        setStandInPurchase(productId, Purchase.PurchaseState.PURCHASED);
+    }
+
+    // Test hook: as above, with a purchase in the given state (PENDING: not yet paid).
+    public static synchronized void setStandInPurchase(String productId, int purchaseState) {
         standInPurchase = productId;
+        standInPurchaseState = purchaseState;
     }
 
     private static synchronized String standInPurchase() {
@@ -54,12 +61,12 @@ public class BillingClient {
             if (details != null) productId = details.getProductId();
         }
         boolean bought = productId != null && productId.equals(standInPurchase());
-        String id = productId;
+        int state = standInPurchaseState;
         post(() -> {
             if (listener == null) return;
             if (bought) {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
-                        Collections.singletonList(new Purchase(id, "stand-in-token-" + id)));
+                        Collections.singletonList(new Purchase(state)));
             } else {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "Stand-in: no purchase"), null);
             }
@@ -94,12 +101,9 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int ERROR = 6;
     }
 
     public static final class ProductType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 }

@@ -17,15 +17,7 @@ public class ProductDetails {
         return null;
     }
 
-    public static class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-
-        OneTimePurchaseOfferDetails(String formattedPrice) {
-            this.formattedPrice = formattedPrice;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
+    public abstract static class OneTimePurchaseOfferDetails {
+        public abstract String getFormattedPrice();
     }
 }

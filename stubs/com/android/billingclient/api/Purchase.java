@@ -1,23 +1,19 @@
 // Stand-in for the Google Play Billing Library (not rebuilt here): a purchase.
 package com.android.billingclient.api;
 
-import java.util.Collections;
-import java.util.List;
-
 public class Purchase {
-    private final List<String> products;
-    private final String purchaseToken;
+    private final int purchaseState;
 
-    Purchase(String productId, String purchaseToken) {
-        this.products = Collections.singletonList(productId);
-        this.purchaseToken = purchaseToken;
+    Purchase(int purchaseState) {
+        this.purchaseState = purchaseState;
     }
 
-    public List<String> getProducts() {
-        return products;
+    public int getPurchaseState() {
+        return purchaseState;
     }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
+    public @interface PurchaseState {
+        int PURCHASED = 1;
+        int PENDING = 2;
     }
 }

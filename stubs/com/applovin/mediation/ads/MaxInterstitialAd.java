@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (not rebuilt here): interstitial ad; loads for any ad unit
-// id and shows by posting the callbacks in order, unless AppLovinSdk.failNext* was armed. The
-// rewarded ad extends it with the reward.
+// id, unless AppLovinSdk.failNextLoad was armed, and shows by posting the callbacks in order.
+// The rewarded ad extends it with the reward.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -46,13 +46,6 @@ public class MaxInterstitialAd {
     }
 
     public void showAd(Activity activity) {
-        MaxError error = StandInMaxAd.takeShowFailure();
-        if (error != null) {
-            post(() -> {
-                if (listener != null) listener.onAdDisplayFailed(ad, error);
-            });
-            return;
-        }
         post(() -> {
             if (listener != null) listener.onAdDisplayed(ad);
         });

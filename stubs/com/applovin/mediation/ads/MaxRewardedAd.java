@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (not rebuilt here): rewarded ad, one per ad unit id; loads
-// for any id and shows by posting the callbacks in order, the reward before the hide, unless
-// AppLovinSdk.failNext* was armed.
+// for any id, unless AppLovinSdk.failNextLoad was armed, and shows by posting the callbacks in
+// order, the reward before the hide.
 package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAdFormat;

@@ -20,18 +20,7 @@ public class UserMessagingPlatform {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        return new ConsentInformation() {
-            @Override
-            public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-                return PrivacyOptionsRequirementStatus.REQUIRED;
-            }
-
-            @Override
-            public int getConsentStatus() {
-                return preferences(app).contains(PURPOSE_CONSENTS) ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
-            }
-        };
+        return () -> ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {

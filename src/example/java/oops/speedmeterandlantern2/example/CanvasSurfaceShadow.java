@@ -21,6 +21,9 @@ public class CanvasSurfaceShadow extends ShadowSurfaceView {
     /** The last frame drawn on any SurfaceView. */
     public static Bitmap frame;
 
+    /** The canvas of the last frame posted. */
+    public static volatile Canvas posted;
+
     private final SurfaceHolder holder = new FakeSurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
@@ -29,6 +32,11 @@ public class CanvasSurfaceShadow extends ShadowSurfaceView {
                 frame = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
             }
             return new Canvas(frame);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            posted = canvas;
         }
     };
 

@@ -77,7 +77,9 @@ class PremiumActivity<T> : AppCompatActivity() {
     }
 
     private fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
-        if (result.responseCode == BillingClient.BillingResponseCode.OK && !purchases.isNullOrEmpty()) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK &&
+            purchases.orEmpty().any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        ) {
             helper.preferences.onPurchaseCompleted()
             helper.analytics.sendEvent("purchase_completed")
             finish()

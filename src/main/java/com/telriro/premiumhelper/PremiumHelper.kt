@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 
 import com.applovin.sdk.AppLovinSdk
 import com.google.android.gms.ads.MobileAds
@@ -65,16 +66,18 @@ class PremiumHelper private constructor(
         application.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter() {
             private var startedActivities = 0
             private var launched = false
+            private var changingConfigurations = false
 
             // The app comes back to the foreground when its first activity starts again after
-            // all of them had stopped.
+            // all of them had stopped, not when one is recreated for a rotation.
             override fun onActivityStarted(activity: Activity) {
-                if (startedActivities++ > 0) return
+                if (startedActivities++ > 0 || changingConfigurations) return
                 if (launched) onAppStart(activity) else launched = true
             }
 
             override fun onActivityStopped(activity: Activity) {
                 startedActivities--
+                changingConfigurations = activity.isChangingConfigurations
             }
         })
 
@@ -110,13 +113,15 @@ class PremiumHelper private constructor(
     }
 
     /**
-     * After delay ms shows the rate dialog, unless the user has already rated. rateDialogLayout
-     * -1 takes the helper's own layout.
+     * After delay ms, once the activity is resumed, shows the rate dialog, unless the user has
+     * already rated. rateDialogLayout -1 takes the helper's own layout.
      */
     fun onHappyMoment(activity: AppCompatActivity, rateDialogLayout: Int, delay: Int) {
         activity.lifecycleScope.launch {
             delay(delay.toLong())
-            if (!preferences.isRated()) RateDialog.show(activity.supportFragmentManager, rateDialogLayout)
+            activity.whenResumed {
+                if (!preferences.isRated()) RateDialog.show(activity.supportFragmentManager, rateDialogLayout)
+            }
         }
     }
 

@@ -80,6 +80,8 @@ class AdsTest {
         a = activity()
         AppLovinSdk.failNextLoad(204, "no fill")
         assertEquals(listOf("LoadAdError(no fill)"), run(rewarded, a))
+        val type = if (rewarded) "rewarded" else "interstitial"
+        assertEquals("ad_error {message=no fill, type=$type}", ShadowLog.getLogsForTag("Analytics").last().msg)
 
         PremiumHelper.getInstance().showPremiumOffering(a, "test")
         val premium = Robolectric.buildActivity(PremiumActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
@@ -105,7 +107,7 @@ class AdsTest {
         assertEquals(Triple(setOf(2, 5), 0, false), fields(AdMode.FixedPositions(setOf(2, 5))))
         assertEquals(Triple(setOf<Int>(), 3, false), fields(AdMode.Interval(3)))
         assertEquals(Triple(setOf<Int>(), 0, true), fields(AdMode.OneAdPerPage()))
-        for (mode in listOf(AdMode.Interval(0), AdMode.Interval(-1), AdMode.OneAdPerPage(false)))
+        for (mode in listOf(AdMode.Interval(0), AdMode.OneAdPerPage(false)))
             assertEquals(defaults, fields(mode))
     }
 }

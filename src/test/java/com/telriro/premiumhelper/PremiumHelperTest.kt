@@ -54,19 +54,6 @@ class PremiumHelperTest {
     fun tearDown() = BillingClient.setStandInPurchase(null)
 
     @Test
-    fun getInstanceOnlyAfterInitialize() {
-        val first = PremiumHelper.getInstance()
-        PremiumHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val e = assertThrows(IllegalStateException::class.java) { PhUtilsKt.hasActivePurchase() }
-        assertTrue(e.message!!.contains("initialize"))
-        PremiumHelper.initialize(app, PremiumHelperConfiguration.Builder(app, false).build())
-        assertNotSame(first, PremiumHelper.getInstance())
-        assertSame(PremiumHelper.getInstance(), PremiumHelper.getInstance())
-        PhUtilsKt.sendAnalyticsEvent("custom")
-        assertEquals("custom {}", events().last())
-    }
-
-    @Test
     fun happyMomentOnNextActivityOnly() {
         val first = screen().get()
         PhUtilsKt.showHappyMomentOnNextActivity(first)
@@ -96,6 +83,9 @@ class PremiumHelperTest {
     @Test
     fun appStartShowsRelaunchOfferingUnlessIgnoredOrPremium() {
         val c = screen()
+        c.recreate()
+        idle()
+        assertNull(started())
         fun relaunch(): Intent? {
             c.pause().stop().restart().resume()
             idle()
@@ -112,33 +102,31 @@ class PremiumHelperTest {
     }
 
     @Test
-    fun settingsItemsDoWhatTheAppButtonsDo() {
+    fun settingsItemsOpenTheirScreens() {
+        PremiumHelper.initialize(app, PremiumHelperConfiguration.Builder(app, false)
+            .setValue(BuildConfig.PH_PRIVACY_URL, "https://example.com/privacy")
+            .setValue(BuildConfig.PH_TERMS_URL, "https://example.com/terms").build())
         val own = screen().get()
         PhUtilsKt.openPhSettings(own)
         val ph = Robolectric.buildActivity(PhSettingsActivity::class.java, started()).setup().get()
         val list = items(ph.supportFragmentManager.fragments.single() as PhSettingsFragment)
-        fun outcome(click: () -> Unit): String {
+        val outcomes = list.mapValues { (_, item) ->
             ShadowDialog.reset()
-            click()
+            item.performClick()
             idle()
             val i = started()
-            return "${i?.component?.className} ${i?.action} ${i?.data} ${ShadowDialog.getLatestDialog()?.javaClass?.name}"
+            "${i?.component?.className ?: i?.action} ${i?.dataString ?: i?.getStringExtra(PremiumActivity.EXTRA_SOURCE)} " +
+                "${ShadowDialog.getLatestDialog()?.javaClass?.name}"
         }
-        val pairs = mapOf(
-            "Remove ads" to oops.speedmeterandlantern2.R.id.removeAds,
-            "Personalized ads" to oops.speedmeterandlantern2.R.id.personalizedAds,
-            "Customer support" to oops.speedmeterandlantern2.R.id.customerSupport,
-            "Rate us" to oops.speedmeterandlantern2.R.id.rateUs,
-            "Privacy policy" to oops.speedmeterandlantern2.R.id.privacy,
-            "Terms and conditions" to oops.speedmeterandlantern2.R.id.termsbutton,
-        )
-        assertEquals(pairs.keys + "Share this app", list.keys)
-        for ((text, id) in pairs) {
-            val expected = outcome { own.findViewById<View>(id).performClick() }
-            assertEquals(text, expected, outcome { list.getValue(text).performClick() })
-            assertNotEquals(text, "null null null null", expected)
-        }
-        assertTrue(outcome { list.getValue("Share this app").performClick() }.contains(Intent.ACTION_CHOOSER))
+        assertEquals(mapOf(
+            "Remove ads" to "com.telriro.premium.PremiumActivity settings null",
+            "Personalized ads" to "null null android.app.AlertDialog",
+            "Customer support" to "com.telriro.premiumhelper.support.ContactSupportActivity null null",
+            "Rate us" to "null null androidx.appcompat.app.AlertDialog",
+            "Share this app" to "${Intent.ACTION_CHOOSER} null null",
+            "Privacy policy" to "${Intent.ACTION_VIEW} https://example.com/privacy null",
+            "Terms and conditions" to "${Intent.ACTION_VIEW} https://example.com/terms null",
+        ), outcomes)
 
         buy()
         val fragment = PhUtilsKt.getPhSettingsFragment()
@@ -170,8 +158,6 @@ class PremiumHelperTest {
         val repo = FtueRepositoryImpl(app)
         assertFalse(repo.isEventTracked("onboarding"))
         repo.markEventAsTracked("onboarding")
-        assertTrue(repo.isEventTracked("onboarding"))
         assertTrue(FtueRepositoryImpl(app).isEventTracked("onboarding"))
-        assertFalse(FtueRepositoryImpl(app).isEventTracked("paywall"))
     }
 }

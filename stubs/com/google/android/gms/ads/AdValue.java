@@ -4,13 +4,11 @@ package com.google.android.gms.ads;
 public class AdValue {
     private final long valueMicros;
     private final String currencyCode;
-    private final int precisionType;
 
     // Stand-in only: built by the stand-in ad classes.
-    public AdValue(long valueMicros, String currencyCode, int precisionType) {
+    public AdValue(long valueMicros, String currencyCode) {
         this.valueMicros = valueMicros;
         this.currencyCode = currencyCode;
-        this.precisionType = precisionType;
     }
 
     public long getValueMicros() {
@@ -19,9 +17,5 @@ public class AdValue {
 
     public String getCurrencyCode() {
         return currencyCode;
-    }
-
-    public int getPrecisionType() {
-        return precisionType;
     }
 }

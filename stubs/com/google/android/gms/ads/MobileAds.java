@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): initialization, plus one-shot
-// test hooks that make the next load or show fail.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): initialization, plus a one-shot
+// test hook that makes the next load fail.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    static final String DOMAIN = "com.google.android.gms.ads";
     private static LoadAdError nextLoadError;
-    private static AdError nextShowError;
 
     private MobileAds() {
     }
@@ -21,11 +19,7 @@ public class MobileAds {
     }
 
     public static synchronized void failNextLoad(int code, String message) {
-        nextLoadError = new LoadAdError(code, message, DOMAIN);
-    }
-
-    public static synchronized void failNextShow(int code, String message) {
-        nextShowError = new AdError(code, message, DOMAIN);
+        nextLoadError = new LoadAdError(code, message);
     }
 
     // Stand-in only: read and clear the armed load failure (null when none). Public because
@@ -33,13 +27,6 @@ public class MobileAds {
     public static synchronized LoadAdError takeLoadFailure() {
         LoadAdError error = nextLoadError;
         nextLoadError = null;
-        return error;
-    }
-
-    // Stand-in only: read and clear the armed show failure (null when none).
-    public static synchronized AdError takeShowFailure() {
-        AdError error = nextShowError;
-        nextShowError = null;
         return error;
     }
 }

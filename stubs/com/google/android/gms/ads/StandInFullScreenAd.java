@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not rebuilt here): what its interstitial and rewarded
-// ads share; loads for any ad unit id and shows by posting the callbacks in order, unless
-// MobileAds.failNext* was armed.
+// ads share; loads for any ad unit id, unless MobileAds.failNextLoad was armed, and shows by
+// posting the callbacks in order.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -45,17 +45,12 @@ public abstract class StandInFullScreenAd {
         this.callback = callback;
     }
 
-    /** Shown, impression, paid event, reward (when given), dismissed; or the armed show failure. */
+    /** Shown, impression, paid event, reward (when given), dismissed. */
     protected void showStandIn(Runnable reward) {
-        AdError error = MobileAds.takeShowFailure();
-        if (error != null) {
-            call(c -> c.onAdFailedToShowFullScreenContent(error));
-            return;
-        }
         call(FullScreenContentCallback::onAdShowedFullScreenContent);
         call(FullScreenContentCallback::onAdImpression);
         post(() -> {
-            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, "USD", 0));
+            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, "USD"));
         });
         if (reward != null) post(reward);
         call(FullScreenContentCallback::onAdDismissedFullScreenContent);

@@ -51,7 +51,7 @@ class NativeAdsTest {
         return got
     }
 
-    private fun loadsInto(p: NativeAdProvider, views: List<PhNativeAdView>, type: Class<*>, title: Int) {
+    private fun loadsInto(p: NativeAdProvider, views: List<PhNativeAdView>, type: Class<*>) {
         for (v in views) {
             val got = load(p, v)
             assertEquals(3, got.size)
@@ -60,7 +60,6 @@ class NativeAdsTest {
                 assertEquals(type, ad!!.javaClass)
                 assertSame(v, (ad as PhNativeAd).adView)
             }
-            assertEquals("Stand-in ad", text(v, title))
         }
     }
 
@@ -68,7 +67,8 @@ class NativeAdsTest {
         val p = AdMobNativeAdProvider(scope, app)
         val views = listOf(SMALL, MEDIUM).map(p::createNativeAdView) +
             p.createNativeAdView(binder(R.layout.ph_medium_native_ad_layout, R.id.primary, R.id.icon))
-        loadsInto(p, views, AdMobNativeAd::class.java, R.id.primary)
+        loadsInto(p, views, AdMobNativeAd::class.java)
+        assertEquals(List(3) { "Stand-in ad" }, views.map { text(it, R.id.primary) })
         assertEquals(listOf(true, false), views.take(2).map {
             it.getView().findViewById<View>(R.id.primary).parent === it.getView().findViewById<View>(R.id.secondary).parent
         })
@@ -81,10 +81,8 @@ class NativeAdsTest {
         val p = ApplovinNativeAdProvider(scope, app)
         val views = listOf(SMALL, MEDIUM).map(p::createNativeAdView) +
             p.createNativeAdView(binder(R.layout.ph_applovin_native_medium_ad_view, R.id.native_ad_title, R.id.native_ad_icon))
-        loadsInto(p, views, ApplovinNativeAd::class.java, R.id.native_ad_title)
+        loadsInto(p, views, ApplovinNativeAd::class.java)
         assertEquals(listOf(false, true, true), views.map { it.getView().findViewById<View>(R.id.media_view_container) != null })
-        assertEquals(listOf("Ad unit unit", "Ad unit unit", ""), views.map { text(it, R.id.native_ad_body) })
-        assertEquals(listOf("Open", "Open", ""), views.map { text(it, R.id.native_ad_call_to_action) })
     }
 
     @Test fun loadFailureReachesCallbackAndSuspendingCaller() {

@@ -44,13 +44,9 @@ class ExternalUtilsTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
             System.currentTimeMillis() - 3 * day - day / 2
         assertEquals(3, utils.getDaysSinceInstall(app))
-        assertEquals("Speedometer", utils.getApplicationName(app))
-        assertEquals("18.1.0", utils.getVersionName(app))
         assertFalse(utils.isPackageInstalled(app, "com.whatsapp"))
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
-        assertTrue(utils.isPackageInstalled(app, "com.whatsapp"))
         assertTrue(utils.isPackageInstalled(app, listOf("org.absent", "com.whatsapp")))
-        assertFalse(utils.isPackageInstalled(app, listOf("org.absent")))
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not rebuilt here): interstitial ad; loads for any ad
-// unit id and shows by posting the callbacks in order, unless MobileAds.failNext* was armed.
+// unit id, unless MobileAds.failNextLoad was armed, and shows by posting the callbacks in order.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not rebuilt here): rewarded ad; loads for any ad unit
-// id and shows by posting the callbacks in order, unless MobileAds.failNext* was armed.
+// id, unless MobileAds.failNextLoad was armed, and shows by posting the callbacks in order.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
