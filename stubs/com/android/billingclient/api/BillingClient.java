@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    private static String standInPurchase;
+    private static volatile String standInPurchase;
     private static volatile int standInPurchaseState;
 
     private final PurchasesUpdatedListener listener;
@@ -30,13 +30,9 @@ public class BillingClient {
     }
 
     // Test hook: as above, with a purchase in the given state (PENDING: not yet paid).
-    public static synchronized void setStandInPurchase(String productId, int purchaseState) {
+    public static void setStandInPurchase(String productId, int purchaseState) {
         standInPurchase = productId;
         standInPurchaseState = purchaseState;
-    }
-
-    private static synchronized String standInPurchase() {
-        return standInPurchase;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -60,7 +56,7 @@ public class BillingClient {
             ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
             if (details != null) productId = details.getProductId();
         }
-        boolean bought = productId != null && productId.equals(standInPurchase());
+        boolean bought = productId != null && productId.equals(standInPurchase);
         int state = standInPurchaseState;
         post(() -> {
             if (listener == null) return;
