@@ -1235,6 +1235,14 @@ public class MainActivity extends AppCompatActivity {
     boolean isExit;
 
     @Override
+    public void onDestroy(){
+
+        super.onDestroy();
+
+        pool.release();
+    }
+
+    @Override
     public void onPause(){
 
         super.onPause();

@@ -37,7 +37,10 @@ class AskPermissions(activity: AppCompatActivity) {
          */
         private val requestPermissionsLauncher: ActivityResultLauncher<Array<String>> =
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
+                // A fragment restored after recreation has no callback; the shared view model's
+                // callback then gets the result through a helper for the new activity.
                 permissionCallback?.invoke(permissions)
+                    ?: AskPermissions(requireActivity() as AppCompatActivity).handlePermissionsResult(permissions.keys.toTypedArray())
             }
 
         fun requestPermissionsInFragment(
@@ -105,14 +108,18 @@ class AskPermissions(activity: AppCompatActivity) {
             return
         }
 
+        // A fragment removed by an earlier request is added again.
         val fragment =
             activity.supportFragmentManager.findFragmentByTag(PermissionListenerFragment.TAG) as? PermissionListenerFragment
+                ?: PermissionListenerFragment().also {
+                    activity.supportFragmentManager.beginTransaction()
+                        .add(it, PermissionListenerFragment.TAG).commitNowAllowingStateLoss()
+                }
 
         // Only denied permissions are requested, but the whole original list is checked
         // afterwards. The result map is ignored and the grant state is read again from the system.
-        fragment?.requestPermissionsInFragment(deniedPermissions.toTypedArray(), { results ->
-            val permissionHelper = AskPermissions(activity)
-            permissionHelper.handlePermissionsResult(permissions.toTypedArray())
+        fragment.requestPermissionsInFragment(deniedPermissions.toTypedArray(), { results ->
+            handlePermissionsResult(permissions.toTypedArray())
         })
     }
 

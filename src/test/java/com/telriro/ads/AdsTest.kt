@@ -73,6 +73,9 @@ class AdsTest {
         assertEquals(listOf("${PhAdError.FullscreenAdAlreadyInProgress}"), show(rewarded, a).log)
         idle()
         assertTrue(first.log.toString(), "closed" in first.log)
+        // A destroyed screen gets an error at once, and the slot stays free for the next request.
+        if (rewarded) assertEquals(listOf("${PhAdError.FullscreenAdNotReady}"),
+            run(true, Robolectric.buildActivity(setting::class.java).setup().destroy().get()))
         MobileAds.failNextLoad(3, "no fill")
         assertEquals(listOf("LoadAdError(no fill)"), run(rewarded, a))
         assertEquals("start", run(rewarded, a).first())

@@ -28,16 +28,18 @@ class AskPermissionsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun request(vararg permissions: String) =
-        PhUtilsKt.requestPermissions(activity, permissions.toList()) { granted, list, declined ->
-            results += "$granted ${list.map { it.substringAfterLast('.') }} $declined"
-        }
+    private val callback = PermissionResultCallback { granted, list, declined ->
+        results += "$granted ${list.map { it.substringAfterLast('.') }} $declined"
+    }
 
-    private fun answer(grant: Boolean): List<String> {
+    private fun request(vararg permissions: String) =
+        PhUtilsKt.requestPermissions(activity, permissions.toList(), callback)
+
+    private fun answer(grant: Boolean, to: setting = activity): List<String> {
         val asked = shadowOf(activity).lastRequestedPermission
         if (grant) shadowOf(app).grantPermissions(*asked.requestedPermissions)
         val code = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { code })
+        to.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { code })
         idle()
         return asked.requestedPermissions.toList()
     }
@@ -47,15 +49,25 @@ class AskPermissionsTest {
     @Test
     fun grantedAlreadyOrAtThePrompt() {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION)
-        request(ACCESS_COARSE_LOCATION)
+        val helper = AskPermissions(activity)
+        helper.requestPermissions(listOf(ACCESS_COARSE_LOCATION), callback)
         assertEquals(listOf("true [ACCESS_COARSE_LOCATION] false"), results)
         assertNull(shadowOf(activity).lastRequestedPermission)
 
-        request(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
+        // The same helper asks again after its listener fragment was removed.
+        helper.requestPermissions(listOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION), callback)
         assertEquals(1, results.size)
         assertEquals(listOf(ACCESS_FINE_LOCATION), answer(true))
         assertEquals("true [ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION] false", results.last())
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun resultAfterTheScreenIsRecreatedStillReachesTheCallback() {
+        request(ACCESS_FINE_LOCATION)
+        val recreated = controller.recreate().get()
+        answer(true, recreated)
+        assertEquals(listOf("true [ACCESS_FINE_LOCATION] false"), results)
     }
 
     @Test

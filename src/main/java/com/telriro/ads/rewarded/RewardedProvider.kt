@@ -10,6 +10,7 @@ import com.telriro.ads.PhAdError
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
@@ -95,8 +96,10 @@ abstract class RewardedProvider<AdType>(protected val phScope: CoroutineScope) {
         requestCallback: RewardedAdRequestCallback,
     ) {
         // Uses the activity's lifecycle scope when it has one, so destroying the activity cancels
-        // the work. Otherwise it falls back to phScope.
+        // the work. Otherwise it falls back to phScope. A scope already cancelled would never run
+        // the block, so the request ends with an error instead.
         val scope = if (activity is LifecycleOwner) activity.lifecycleScope else phScope
+        if (!scope.isActive) return requestCallback.onError(PhAdError.FullscreenAdNotReady)
 
         scope.launch {
             try {

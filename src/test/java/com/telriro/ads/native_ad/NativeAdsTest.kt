@@ -75,6 +75,8 @@ class NativeAdsTest {
         assertEquals(listOf("Ad unit unit", "Ad unit unit", ""), views.map { text(it, R.id.secondary) })
         assertEquals(listOf("Open", "Open", ""), views.map { text(it, R.id.cta) })
         assertEquals(listOf(4f, 4f, 0f), views.map { it.getView().findViewById<RatingBar>(R.id.rating_bar).rating })
+        // A custom layout without the binder's icon view still takes an ad that has an icon.
+        loadsInto(p, listOf(p.createNativeAdView(binder(R.layout.ph_medium_native_ad_layout, R.id.primary, R.id.native_ad_icon))), AdMobNativeAd::class.java)
     }
 
     @Test fun applovinBuildsViewsAndLoadsAdsIntoThem() {

@@ -208,10 +208,10 @@ internal class AdMobNativeAdProvider(
 
         // Set icon image view.
         val iconImage = nativeAd.icon
-        // With no icon, the icon view is left as the layout defines it. When an icon is present,
-        // the layout is expected to contain the icon view.
-        if (iconImage != null) {
-            val iconView = nativeAdViewGroup.findViewById<ImageView>(viewBinder.iconImageViewId)
+        // With no icon, or no icon view in the layout, the icon view is left as the layout
+        // defines it.
+        val iconView = nativeAdViewGroup.findViewById<ImageView?>(viewBinder.iconImageViewId)
+        if (iconImage != null && iconView != null) {
             iconView.visibility = View.VISIBLE
             iconView.setImageDrawable(iconImage.drawable)
             nativeAdViewGroup.iconView = iconView

@@ -226,8 +226,8 @@ class PHThemeHelper(private val context: Context) {
         // skipped.
         drawables.forEach { drawable ->
             drawable?.let {
-                DrawableCompat.setTint(DrawableCompat.wrap(it), mainColor)
                 it.mutate()
+                DrawableCompat.setTint(DrawableCompat.wrap(it), mainColor)
             }
         }
     }
