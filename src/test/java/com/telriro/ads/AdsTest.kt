@@ -74,8 +74,13 @@ class AdsTest {
         idle()
         assertTrue(first.log.toString(), "closed" in first.log)
         // A destroyed screen gets an error at once, and the slot stays free for the next request.
-        if (rewarded) assertEquals(listOf("${PhAdError.FullscreenAdNotReady}"),
-            run(true, Robolectric.buildActivity(setting::class.java).setup().destroy().get()))
+        // Leaving the screen while the ad loads ends that request, and the next one still loads.
+        if (rewarded) {
+            assertEquals(listOf("${PhAdError.FullscreenAdNotReady}"),
+                run(true, Robolectric.buildActivity(setting::class.java).setup().destroy().get()))
+            val left = Robolectric.buildActivity(setting::class.java).setup()
+            assertEquals(1, show(true, left.get()).also { left.destroy(); idle() }.log.size)
+        }
         MobileAds.failNextLoad(3, "no fill")
         assertEquals(listOf("LoadAdError(no fill)"), run(rewarded, a))
         assertEquals("start", run(rewarded, a).first())

@@ -113,6 +113,8 @@ abstract class RewardedProvider<AdType>(protected val phScope: CoroutineScope) {
                 showRewardedInternal(activity, rewardedAd, requestCallback)
             }
             catch (e: Exception) {
+                // A load cancelled with the screen gets no late callback that clears the flag.
+                onLoadingFinished(null)
                 requestCallback.onError(PhAdError.fromThrowable(e))
             }
         }
