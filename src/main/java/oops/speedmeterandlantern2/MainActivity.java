@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
     LocationManager mLocMan;
     boolean alertLedBackground = false;
 
-    private TextView permissonMessage;
-    private ImageView permissonbutton;
+    private TextView permissionMessage;
+    private ImageView permissionButton;
 
     /**
      * speed is kept in whole km/h. DISTANCE and TOTALDISTANCE are in metres, and both are restored
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
     int maxSpeed;
     long DISTANCE, TOTALDISTANCE;
 
-    double curLatitude, curLongitude, lastLatitud, lastLongitude;
+    double curLatitude, curLongitude, lastLatitude, lastLongitude;
     double templat, templong;
 
     boolean initCurrentLocationFlag = true;
@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity {
                 if(initCurrentLocationFlag && mCount>=0){
                     curLatitude = location.getLatitude();
                     curLongitude = location.getLongitude();
-                    lastLatitud = curLatitude;
+                    lastLatitude = curLatitude;
                     lastLongitude = curLongitude;
                     initCurrentLocationFlag = false;
                 }else{
                     curLatitude = location.getLatitude();
                     curLongitude = location.getLongitude();
-                    lastLatitud = templat;
+                    lastLatitude = templat;
                     lastLongitude = templong;
                 }
                 // templat and templong carry this fix forward as the "last" point for the next
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // distanceBetween writes metres into distance[0] and the initial bearing into
                 // distance[1]. The array is created in onCreate before any listener is registered.
-                Location.distanceBetween(lastLatitud,lastLongitude,
+                Location.distanceBetween(lastLatitude,lastLongitude,
                         curLatitude, curLongitude, distance);
 
                 // Each fix's distance is truncated to whole metres before it is added. Many short
@@ -140,13 +140,10 @@ public class MainActivity extends AppCompatActivity {
                 // getSpeed() is in metres per second. Multiplying by 3600 and dividing by 1000
                 // gives km/h, truncated by the int cast. For example, 10 m/s gives 36 km/h and
                 // 0.27 m/s gives 0.
-                float a = location.getSpeed();
-                a *= 3600;
+                float metresPerHour = location.getSpeed();
+                metresPerHour *= 3600;
 
-                int firstspeed = 0;
-
-                firstspeed = (int) (a/1000);
-                speed = firstspeed;
+                speed = (int) (metresPerHour/1000);
 
             }
 
@@ -343,9 +340,9 @@ public class MainActivity extends AppCompatActivity {
 
             dpi = r.getDisplayMetrics().density;
 
-            float temp = 60f;
+            float textSizeDp = 60f;
 
-            paint.setTextSize(temp * dpi);
+            paint.setTextSize(textSizeDp * dpi);
 
             // Each pass draws one frame, then sleeps DELAY (50 ms), giving at most about 20 frames
             // per second. The handler messages below are also posted once per frame.
@@ -392,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
 
                             paint.setColor(Color.parseColor("#eaeaea"));
 
-                            paint.setTextSize(temp * dpi);
+                            paint.setTextSize(textSizeDp * dpi);
 
                             String title = null;
 
@@ -435,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             canvas.save();
-                            canvas.rotate(getTransformSpeedToRadian(), cx, cy);
+                            canvas.rotate(getTransformSpeedToDegrees(), cx, cy);
 
                             canvas.drawBitmap(MeterOfHand, MeterOfHandX, MeterOfHandY, null);
                             canvas.restore();
@@ -582,16 +579,16 @@ public class MainActivity extends AppCompatActivity {
 
         distance = new float[2];
 
-        totaldistance = (TextView) findViewById(R.id.totaldistance);;
-        dist = (TextView) findViewById(R.id.dist);
-        maxspeed = (TextView) findViewById(R.id.maxspeed);
-        textViewTime = (TextView) findViewById(R.id.textViewTime);
+        totaldistance = findViewById(R.id.totaldistance);
+        dist = findViewById(R.id.dist);
+        maxspeed = findViewById(R.id.maxspeed);
+        textViewTime = findViewById(R.id.textViewTime);
 
         messageAgreement = getResources().getString(R.string.alertcheckgps);
         messageYes =  getResources().getString(R.string.alertcheckgps2);
         messageNo = getResources().getString(R.string.alertcheckgps3);
 
-        setting = (ImageView) findViewById(R.id.setting);
+        setting = findViewById(R.id.setting);
 
 
         setting.setOnClickListener(new View.OnClickListener() {
@@ -607,9 +604,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        alertIcon = (ImageView) findViewById(R.id.alerticon);
+        alertIcon = findViewById(R.id.alerticon);
 
-        gpsonbutton = (Button) findViewById(R.id.gpson);
+        gpsonbutton = findViewById(R.id.gpson);
 
         gpsonbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -624,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
 
         gpsonbutton.setVisibility(View.INVISIBLE);
 
-        alertoffbutton = (Button) findViewById(R.id.alertoff);
+        alertoffbutton = findViewById(R.id.alertoff);
 
         alertoffbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -640,10 +637,10 @@ public class MainActivity extends AppCompatActivity {
 
         alertoffbutton.setVisibility(View.INVISIBLE);
 
-        permissonMessage = (TextView) findViewById(R.id.permissionmessage);
-        permissonbutton = (ImageView) findViewById(R.id.permissionbutton);
+        permissionMessage = findViewById(R.id.permissionmessage);
+        permissionButton = findViewById(R.id.permissionbutton);
 
-        permissonbutton.setOnClickListener(new View.OnClickListener() {
+        permissionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -659,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        permissonbutton.setVisibility(View.INVISIBLE);
+        permissionButton.setVisibility(View.INVISIBLE);
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -672,7 +669,7 @@ public class MainActivity extends AppCompatActivity {
             vibrator = vibratorManager.getDefaultVibrator();
 
         }else
-            vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         createNewSoundPool();
 
@@ -777,11 +774,11 @@ public class MainActivity extends AppCompatActivity {
      * Returns a rotation in degrees for canvas.rotate about the dial centre, with 225 as the
      * zero-speed position. Speed is read once, so both branches use the same value.
      */
-    int getTransformSpeedToRadian(){
+    int getTransformSpeedToDegrees(){
 
         int speedvar = getSpeed();
 
-        double radian = 0;
+        double degrees = 0;
 
         if(isMile){
 
@@ -790,9 +787,9 @@ public class MainActivity extends AppCompatActivity {
             // mph dial: 0 mph gives 225, 60 mph gives 360, 61 gives 1, 200 gives 157 (157.5
             // truncated). Above 200 the value is fixed at 160.
             if(mphs<=60)
-                radian = mphs*2.25+225;
+                degrees = mphs*2.25+225;
             else if(mphs<=200)
-                radian = (mphs-60)*1.125;
+                degrees = (mphs-60)*1.125;
             else
                 return 160;
         }
@@ -802,25 +799,21 @@ public class MainActivity extends AppCompatActivity {
             // km/h dial: 0 gives 225, 90 gives 360, 91 gives 0 (0.75 truncated), 330 gives 180.
             // Above 330 the needle stays at 180.
             if(speedvar<=90)
-                radian = speedvar*1.5+225;
+                degrees = speedvar*1.5+225;
             else if(speedvar<=330)
-                radian = (speedvar-90)*0.75;
+                degrees = (speedvar-90)*0.75;
             else
                 return 180;
         }
 
-        int radian2 = (int) radian;
-
-        return radian2;
+        return (int) degrees;
     }
 
 
 
     int getSpeed(){
 
-        int a =  speed;
-
-        return a;
+        return speed;
     }
 
     /**
@@ -829,9 +822,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int getMaxSpeed(){
 
-        int a =  speed;
-
-        if(maxSpeed < a)  maxSpeed = a;
+        if(maxSpeed < speed)  maxSpeed = speed;
 
         if(isMile)
             return (int) (maxSpeed*0.621371);
@@ -844,32 +835,32 @@ public class MainActivity extends AppCompatActivity {
 
         // Metres to km, truncated to one decimal: 12345 m gives 12.3. In miles: 12.3 × 0.621371 ×
         // 10 = 76.4, which gives 76, returned as 7.6.
-        double firstdouble = (int) (DISTANCE/1000.0*10)/10.0;
+        double kilometres = (int) (DISTANCE/1000.0*10)/10.0;
 
         if(isMile) {
-            double minsFa = firstdouble * 0.621371 * 10;
-            int minsF = (int) minsFa;
-            return minsF / 10.0;
+            double tenthsOfMiles = kilometres * 0.621371 * 10;
+            int wholeTenthsOfMiles = (int) tenthsOfMiles;
+            return wholeTenthsOfMiles / 10.0;
         }
 
         else
-            return firstdouble;
+            return kilometres;
 
     }
 
     double getTotalDistance(){
 
         // Same truncation as getDistance, applied to the lifetime total.
-        double firstdouble = (int) (TOTALDISTANCE/1000.0*10)/10.0;
+        double kilometres = (int) (TOTALDISTANCE/1000.0*10)/10.0;
 
         if(isMile) {
-            double minsFa = firstdouble * 0.621371 * 10;
-            double minsF = (int) minsFa;
-            return minsF / 10;
+            double tenthsOfMiles = kilometres * 0.621371 * 10;
+            double wholeTenthsOfMiles = (int) tenthsOfMiles;
+            return wholeTenthsOfMiles / 10;
         }
 
         else
-            return firstdouble;
+            return kilometres;
 
     }
 
@@ -882,30 +873,30 @@ public class MainActivity extends AppCompatActivity {
      * Handles messages from GPSChecker2 on the main thread. 0 and 1 show the permission prompt, 2
      * hides it, 3 and 4 toggle the GPS-settings button, and 5 starts location updates.
      */
-    Handler mHandler3 = new Handler(Looper.getMainLooper()) {
+    Handler mCheckerHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
 
             if(msg.what == 0){
-                permissonMessage.setText(getString(R.string.locationpermission2));
-                permissonMessage.setBackgroundColor(Color.parseColor("#d5ffffff"));
-                permissonbutton.setVisibility(View.VISIBLE);
+                permissionMessage.setText(getString(R.string.locationpermission2));
+                permissionMessage.setBackgroundColor(Color.parseColor("#d5ffffff"));
+                permissionButton.setVisibility(View.VISIBLE);
             }
             else if(msg.what == 1){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-                    permissonMessage.setText(getString(R.string.locationpermission2));
+                    permissionMessage.setText(getString(R.string.locationpermission2));
 
                 }
-                else permissonMessage.setText(getString(R.string.locationpermission));
+                else permissionMessage.setText(getString(R.string.locationpermission));
 
-                permissonMessage.setBackgroundColor(Color.parseColor("#d5ffffff"));
-                permissonbutton.setVisibility(View.VISIBLE);
+                permissionMessage.setBackgroundColor(Color.parseColor("#d5ffffff"));
+                permissionButton.setVisibility(View.VISIBLE);
             }
 
             else if(msg.what == 2){
-                permissonMessage.setText("");
-                permissonMessage.setBackgroundColor(Color.parseColor("#00000000"));
-                permissonbutton.setVisibility(View.INVISIBLE);
+                permissionMessage.setText("");
+                permissionMessage.setBackgroundColor(Color.parseColor("#00000000"));
+                permissionButton.setVisibility(View.INVISIBLE);
             }
 
             else if(msg.what == 3){
@@ -916,9 +907,9 @@ public class MainActivity extends AppCompatActivity {
             }
             else if(msg.what == 5){
 
-                int permissionLocationState2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                int permissionLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                if (permissionLocationState2 != PackageManager.PERMISSION_GRANTED && permissionLocationState != PackageManager.PERMISSION_GRANTED) {
+                int coarseLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int fineLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                if (coarseLocationState != PackageManager.PERMISSION_GRANTED && fineLocationState != PackageManager.PERMISSION_GRANTED) {
 
                 }else {
                     // Runs on the main looper, so the listener is called back on the main thread.
@@ -956,13 +947,13 @@ public class MainActivity extends AppCompatActivity {
             );
 
     private void checkPermission() {
-        int permissionLocationState2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int coarseLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        int permissionLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Only asks when neither permission is held, so holding coarse alone does not prompt
         // again.
-        if (permissionLocationState2 != PackageManager.PERMISSION_GRANTED && permissionLocationState != PackageManager.PERMISSION_GRANTED)
+        if (coarseLocationState != PackageManager.PERMISSION_GRANTED && fineLocationState != PackageManager.PERMISSION_GRANTED)
             locationPermissionRequest.launch(new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION});
@@ -1106,15 +1097,15 @@ public class MainActivity extends AppCompatActivity {
 
         isspeedometerStart = false;
 
-        GPSChecker2 task2 = new GPSChecker2();
+        GPSChecker2 checker = new GPSChecker2();
 
-        Thread t2 = new Thread(task2);
+        Thread checkerThread = new Thread(checker);
 
         // Daemon, so a checker still sleeping does not keep the process alive. It ends by seeing
         // isExit.
-        t2.setDaemon(true);
+        checkerThread.setDaemon(true);
 
-        t2.start();
+        checkerThread.start();
 
     }
 
@@ -1146,25 +1137,25 @@ public class MainActivity extends AppCompatActivity {
 
             while(true){
 
-                int permissionLocationState2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int coarseLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                int permissionLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int fineLocationState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 // Only fine location lets the checker continue. With coarse alone it keeps polling
                 // and showing the prompt.
-                if (permissionLocationState == PackageManager.PERMISSION_GRANTED) {
-                    mHandler3.sendEmptyMessage(2);
+                if (fineLocationState == PackageManager.PERMISSION_GRANTED) {
+                    mCheckerHandler.sendEmptyMessage(2);
                     break;
                 }
 
-                if(permissionLocationState2 == PackageManager.PERMISSION_GRANTED)
+                if(coarseLocationState == PackageManager.PERMISSION_GRANTED)
                 {
                     showMessageControlOfGUI = 0;
-                    mHandler3.sendEmptyMessage(0);
+                    mCheckerHandler.sendEmptyMessage(0);
                 }
                 else {
                     showMessageControlOfGUI = 0;
-                    mHandler3.sendEmptyMessage(1);
+                    mCheckerHandler.sendEmptyMessage(1);
                 }
                 if(isExit)
                     break;
@@ -1188,7 +1179,7 @@ public class MainActivity extends AppCompatActivity {
                     // Updates are requested once per checker thread, on the first pass where GPS
                     // is enabled.
                     if(startcheckcounter == 1) {
-                        mHandler3.sendEmptyMessage(5);
+                        mCheckerHandler.sendEmptyMessage(5);
                         startcheckcounter = 0;
                     }
 
@@ -1198,12 +1189,12 @@ public class MainActivity extends AppCompatActivity {
                     else
                         showMessageControlOfGUI = 1;
 
-                    mHandler3.sendEmptyMessage(4);
+                    mCheckerHandler.sendEmptyMessage(4);
                 }
 
                 else {
                     showMessageControlOfGUI = 2;
-                    mHandler3.sendEmptyMessage(3);
+                    mCheckerHandler.sendEmptyMessage(3);
                 }
 
                 // Checked every 50 passes (about 2.5 s of sleep). If mCount did not grow since the

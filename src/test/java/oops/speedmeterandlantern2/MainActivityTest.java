@@ -233,14 +233,14 @@ public class MainActivityTest {
         until(() -> text(R.id.dist).equals("TRIP: 1.3 mi") && speedDrawn().equals("62"));
         assertEquals("TOTAL: 1.3 mi", text(R.id.totaldistance));
         assertEquals("MAX: 62 mph", text(R.id.maxspeed));
-        assertEquals(2, a.getTransformSpeedToRadian());
+        assertEquals(2, a.getTransformSpeedToDegrees());
         assertTrue(text(R.id.textViewTime).matches("\\d\\d:\\d\\d:\\d\\d [AP]M"));
         settings(null, R.id.mode1);
         until(() -> text(R.id.dist).equals("TRIP: 2.2 km") && speedDrawn().equals("100")
                 && drawn().contains("drawable/speedometer2"));
         assertEquals("TOTAL: 2.2 km", text(R.id.totaldistance));
         assertEquals("MAX: 100 km/h", text(R.id.maxspeed));
-        assertEquals(7, a.getTransformSpeedToRadian());
+        assertEquals(7, a.getTransformSpeedToDegrees());
         settings(null, R.id.textdisplay, R.id.timedisplay);
         until(() -> (text(R.id.dist) + text(R.id.totaldistance) + text(R.id.maxspeed) + text(R.id.textViewTime)).isEmpty());
     }
@@ -337,7 +337,7 @@ public class MainActivityTest {
         for (int[] kc : cases) {
             for (int i = 0; i < kc.length; i += 2) {
                 m.speed = kc[i];
-                assertEquals("speed " + kc[i] + " mile " + m.isMile, kc[i + 1], m.getTransformSpeedToRadian());
+                assertEquals("speed " + kc[i] + " mile " + m.isMile, kc[i + 1], m.getTransformSpeedToDegrees());
             }
             m.isMile = true;
         }
