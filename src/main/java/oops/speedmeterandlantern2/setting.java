@@ -32,7 +32,7 @@ public class setting extends AppCompatActivity {
     private Button resetdistance, resettotal, resetmax, savebutton, cancelbutton;
     private Button btnRemoveAds, btnConsent, btnCustomerSupport;
 
-    private EditText inputDistanceEditText;
+    private EditText speedLimitEditText;
     private RadioGroup whatmode;
     private CheckBox vibrationcheck;
     private CheckBox beepcheck;
@@ -69,8 +69,8 @@ public class setting extends AppCompatActivity {
     // here are not the ones loaded there.
     void saveSetting() {
 
-        // The file name and mode 0 must match the getSharedPreferences call in onCreate.
-        SharedPreferences sp_save = getSharedPreferences("SaveSate", 0);
+        // The file name and mode must match the getSharedPreferences call in onCreate.
+        SharedPreferences sp_save = getSharedPreferences("SaveSate", MODE_PRIVATE);
         SharedPreferences.Editor edit_sp = sp_save.edit();
         edit_sp.putBoolean("ismile", isMile);
         edit_sp.putLong("totaldistance", TOTALDISTANCE);
@@ -123,8 +123,8 @@ public class setting extends AppCompatActivity {
 
         });
 
-        inputDistanceEditText = findViewById(R.id.speedlimitvalue);
-        inputDistanceEditText.addTextChangedListener(new TextWatcher() {
+        speedLimitEditText = findViewById(R.id.speedlimitvalue);
+        speedLimitEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -284,7 +284,7 @@ public class setting extends AppCompatActivity {
         // The listeners above are already attached. So setChecked, setText and toggle below fire
         // them, and they copy the loaded values straight back into the same fields. The defaults
         // apply on first run: miles on, and both display options on.
-        SharedPreferences sp = getSharedPreferences("SaveSate", 0);
+        SharedPreferences sp = getSharedPreferences("SaveSate", MODE_PRIVATE);
 
         isMile = sp.getBoolean("ismile", true);
         TOTALDISTANCE = sp.getLong("totaldistance", 0);
@@ -308,7 +308,7 @@ public class setting extends AppCompatActivity {
         // A zero limit leaves the field empty instead of showing "0". Loading zero through setText
         // would not change the field anyway.
         if (limitValue != 0) {
-            inputDistanceEditText.setText(String.valueOf(limitValue));
+            speedLimitEditText.setText(String.valueOf(limitValue));
         }
 
         // mode2 is the miles option, matching RadioListener.
