@@ -33,7 +33,7 @@ class RewardedProviderFactory(
             }
             catch (e: java.lang.IllegalArgumentException) {
                 Timber.e("Invalid remote value for for '${adsProviderEntry.key::class.java.simpleName}': $adsProviderValue. Returning key's default value.")
-                Configuration.AdsProvider.valueOf((adsProviderEntry.default as String).uppercase())
+                Configuration.AdsProvider.valueOf(adsProviderEntry.default.uppercase())
             }
 
         // Exhaustive when: a new AdsProvider constant will not compile until it is mapped here.

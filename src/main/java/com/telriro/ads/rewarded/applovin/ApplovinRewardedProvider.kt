@@ -89,7 +89,7 @@ internal class ApplovinRewardedProvider(
 
         override fun onAdHidden(ad: MaxAd) = Unit
 
-        override fun onUserRewarded(p0: MaxAd, reward: MaxReward) = Unit
+        override fun onUserRewarded(ad: MaxAd, reward: MaxReward) = Unit
 
     }
 
